@@ -1,0 +1,576 @@
+package client;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URI;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.UIManager;
+
+import worldmap.Main;
+
+/**
+ * Hosts the game component in an undecorated frame under a bar of links, and routes every bar and
+ * menu click through actionPerformed by its label text.
+ */
+public final class ClientFrame extends Client implements ActionListener {
+
+	public ClientFrame() {
+		try {
+
+			// resolve the server address, falling back to the secondary host
+			try {
+				SystemLink.setServerAddress(InetAddress.getByName(serverHost));
+			} catch (Exception _ex) {
+				// serverHost is overwritten before the retry, so later reads see the fallback
+				// host; if that lookup also throws, the outer catch skips building the frame.
+				serverHost = fallbackHost;
+				SystemLink.setServerAddress(InetAddress.getByName(serverHost));
+			}
+
+			try {
+
+				// theme
+				final String s = System.getProperty("os.name");
+				if (s.startsWith("Windows")) {
+					UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel");
+				}
+
+				// The look and feel set last is the one in effect; if this class cannot be loaded,
+				// the exception skips the rest of this block and no frame is shown.
+				UIManager.setLookAndFeel("com.jtattoo.plaf.luna.LunaLookAndFeel");
+				// Heavyweight popups can be drawn over native AWT components, which lightweight
+				// popups cannot.
+				JPopupMenu.setDefaultLightWeightPopupEnabled(false);
+
+				frame = new JFrame();
+				frame.setUndecorated(true);
+				frame.setLayout(new BorderLayout());
+				frame.setResizable(false);
+				// Closing the window is left to ExitConfirmListener, which asks before exiting.
+				frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+
+				frame.addWindowListener(new ExitConfirmListener(this));
+
+				contentPanel = new JPanel();
+				contentPanel.setLayout(new BorderLayout());
+				contentPanel.add(this);
+
+				// The 765x503 game area plus the 25-pixel bar gives 765x528 of content when
+				// packed; the screenshot rectangle relies on the same 25 pixels.
+				contentPanel.setPreferredSize(new Dimension(765, 503));
+
+				final JButton bnt1 = new JButton("Main Menu");
+				bnt1.addActionListener(this);
+				final Font font = bnt1.getFont();
+				Font font1 = new Font("Arial", Font.PLAIN, 11);
+				@SuppressWarnings("unchecked")
+				Map<TextAttribute, Object> attributes = (Map<TextAttribute, Object>) font1.getAttributes();
+				attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
+				bnt1.setFont(font.deriveFont(attributes));
+				bnt1.setForeground(Color.WHITE);
+				bnt1.setBackground(Color.BLACK);
+				bnt1.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+
+				final JMenu btn2 = new JMenu("World Select");
+				btn2.addActionListener(this);
+				btn2.setFont(font.deriveFont(attributes));
+				btn2.setForeground(Color.WHITE);
+				btn2.setBackground(Color.BLACK);
+
+				final JButton bnt3 = new JButton("World Map");
+				bnt3.addActionListener(this);
+				bnt3.setFont(font.deriveFont(attributes));
+				bnt3.setForeground(Color.WHITE);
+				bnt3.setBackground(Color.BLACK);
+				bnt3.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+
+				final JButton bnt4 = new JButton("Screenshot");
+				bnt4.addActionListener(this);
+				bnt4.setFont(font.deriveFont(attributes));
+				bnt4.setForeground(Color.WHITE);
+				bnt4.setBackground(Color.BLACK);
+				bnt4.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+
+				final JButton bnt5 = new JButton("Highscores");
+				bnt5.addActionListener(this);
+				bnt5.setFont(font.deriveFont(attributes));
+				bnt5.setForeground(Color.WHITE);
+				bnt5.setBackground(Color.BLACK);
+				bnt5.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+
+				final JButton bnt6 = new JButton("Vote for rewards");
+				bnt6.addActionListener(this);
+				bnt6.setFont(font.deriveFont(attributes));
+				bnt6.setForeground(Color.WHITE);
+				bnt6.setBackground(Color.BLACK);
+				bnt6.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+
+				final JMenuBar bar = new ClientMenuBar(this);
+				// These labels double as action commands and must match the strings tested in
+				// actionPerformed exactly, or the item does nothing.
+				final JMenuItem btn21 = new JMenuItem("World 1");
+				final JMenuItem btn22 = new JMenuItem("World 2");
+				final JMenuItem btn23 = new JMenuItem("Low detail");
+				final JMenuItem btn24 = new JMenuItem("High detail");
+				final JMenuItem btn25 = new JMenuItem("Disable roofs");
+				final JMenuItem btn26 = new JMenuItem("Enable roofs");
+				final JMenuItem btn27 = new JMenuItem("Early 06 Gameframe");
+				final JMenuItem btn28 = new JMenuItem("Late 06 Gameframe");
+
+				btn21.addActionListener(this);
+				btn22.addActionListener(this);
+				btn23.addActionListener(this);
+				btn24.addActionListener(this);
+				btn25.addActionListener(this);
+				btn26.addActionListener(this);
+				btn27.addActionListener(this);
+				btn28.addActionListener(this);
+
+				btn2.add(btn21);
+				btn2.add(btn22);
+				btn2.add(btn23);
+				btn2.add(btn24);
+				btn2.add(btn25);
+				btn2.add(btn26);
+				btn2.add(btn27);
+				btn2.add(btn28);
+
+				bar.setPreferredSize(new Dimension(765, 25));
+
+				makeTransparent(bnt1);
+				JMenu b = btn2;
+				btn2.setOpaque(false);
+				b.setContentAreaFilled(false);
+				b.setBorderPainted(false);
+				makeTransparent(bnt3);
+				makeTransparent(bnt4);
+				makeTransparent(bnt5);
+				makeTransparent(bnt6);
+				// Absolute placement inside the 765-wide bar; the last button spans 635 to 735.
+				bar.setLayout(null);
+				bar.add(bnt1).setBounds(120, 0, 72, 20);
+				bar.add(btn2).setBounds(235, 0, 72, 20);
+				bar.add(bnt3).setBounds(335, 0, 72, 20);
+				bar.add(bnt4).setBounds(435, 0, 72, 20);
+				bar.add(bnt5).setBounds(545, 0, 72, 20);
+				bar.add(bnt6).setBounds(635, 0, 100, 20);
+				FrameSetup.apply(frame);
+				frame.getContentPane().add(bar, "North");
+				frame.getContentPane().add(contentPanel, "Center");
+				setBackground(Color.black);
+				frame.setBackground(Color.black);
+				frame.pack();
+				frame.setLocationRelativeTo(null);
+				frame.setVisible(true);
+				frame.setResizable(false);
+				init();
+				updateTitle();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void makeTransparent(JButton btn) {
+		btn.setOpaque(false);
+		btn.setContentAreaFilled(false);
+		btn.setBorderPainted(false);
+	}
+
+	private void updateTitle() {
+		frame.setTitle("06-Scape - the massive online adventure game by Jagex Ltd");
+	}
+
+	/**
+	 * Failures to browse are ignored. getDesktop is outside the try, so its exception reaches the
+	 * caller.
+	 */
+	private static void openUrl(String url) {
+		final Desktop desktop = Desktop.getDesktop();
+		try {
+			desktop.browse(new URI(url));
+		} catch (Exception _ex) {
+		}
+	}
+
+	/**
+	 * Each command is tested by its exact text in separate if blocks, and the outer catch drops
+	 * any exception without a message.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		String s = event.getActionCommand();
+		try {
+			if (s == null) {
+				return;
+			}
+
+			if (s.equalsIgnoreCase("Exit")) {
+				if (loggedIn) {
+					JOptionPane.showMessageDialog(frame, "Please log out first before closing the client.");
+				} else {
+					System.exit(0);
+				}
+			}
+
+			// Settings that reload or restart the game are refused while logged in.
+			if (s.equals("Early 06 Gameframe")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before switching gameframes.");
+					} else {
+						gameframe = 317;
+						reloadGameframe();
+					}
+				} catch (Exception e_6) {
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("Late 06 Gameframe")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before switching gameframes.");
+					} else {
+						gameframe = 459;
+						reloadGameframe();
+					}
+				} catch (Exception e_6) {
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("2007 Gameframe")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before switching gameframes.");
+					} else {
+						gameframe = 474;
+						reloadGameframe();
+					}
+				} catch (Exception e_6) {
+					System.out.println(e_6);
+				}
+
+			}
+
+			if (s.equals("Highscores")) {
+				try {
+					if (!loggedIn) {
+						JOptionPane.showMessageDialog(frame, "You must be logged in to view the highscores.");
+					} else {
+						GameInterface.open(243);
+					}
+				} catch (Exception e_6) {
+					System.out.println(e_6);
+				}
+
+			}
+
+			if (s.equals("Ashy [Theme]")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing your theme of your client.");
+					} else {
+						snowTheme = false;
+						ashyTheme = true;
+						resetGame();
+						restartGame();
+						System.out.println("h");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+
+			}
+
+			if (s.equals("Snow [Theme]")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing your theme of your client.");
+					} else {
+						ashyTheme = false;
+						snowTheme = true;
+						resetGame();
+						restartGame();
+						System.out.println("c");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+
+			}
+
+			if (s.equals("Normal [Theme]")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing your theme of your client.");
+					} else {
+						ashyTheme = false;
+						snowTheme = false;
+						resetGame();
+						restartGame();
+						System.out.println("normal");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("Disable roofs")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing this option of the client.");
+					} else {
+						roofsDisabled = true;
+						resetGame();
+						restartGame();
+						System.out.println("Roofs disabled.");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("Enable roofs")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing this option of the client.");
+					} else {
+						roofsDisabled = false;
+						resetGame();
+						restartGame();
+						System.out.println("Roofs enabled.");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("High detail")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing your detail of the client.");
+					} else {
+						setHighDetail();
+						resetGame();
+						restartGame();
+						System.out.println("High detail.");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("Low detail")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before changing your detail of the client.");
+					} else {
+						// Low detail is applied by setting each of these flags here, so all of
+						// them change together.
+						SceneDetail.lowDetail = true;
+						TextureDetail.highDetail = false;
+						lowDetail = true;
+						ObjectDetail.lowDetail = true;
+						GroundDetail.lowDetail = true;
+						resetGame();
+						restartGame();
+						System.out.println("Low detail.");
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("Original")) {
+				try {
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before server change.");
+					} else {
+
+						easyMode = false;
+						applyServerMode();
+						updateTitle();
+					}
+				}catch (Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("World 1")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before switching worlds.");
+					} else {
+						// Only serverHost and the title change here; nothing in this method
+						// reconnects.
+						serverHost = "203.0.113.10";
+						frame.setTitle("06-Scape - the massive online adventure game by Jagex Ltd - World-1");
+						JOptionPane.showMessageDialog(frame, "You have selected World-1.");
+					}
+				}catch(Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("World 2")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before switching worlds.");
+					} else {
+						serverHost = "127.0.0.1";
+						frame.setTitle("06-Scape - the massive online adventure game by Jagex Ltd - World-2");
+						JOptionPane.showMessageDialog(frame, "You have selected World-2.");
+					}
+				}catch(Exception e_6){
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equals("Easy (x40)")) {
+				try {
+
+					if (loggedIn) {
+						JOptionPane.showMessageDialog(frame, "Please log out first before server change.");
+					} else {
+
+						easyMode = true;
+						applyServerMode();
+						updateTitle();
+					}
+				}catch(Exception e_6) {
+					System.out.println(e_6);
+				}
+			}
+
+			if (s.equalsIgnoreCase("Main Menu")) {
+				openUrl("https://game.example");
+			}
+
+			if (s.equalsIgnoreCase("Vote for rewards")) {
+				openUrl("https://vote.example/services/vote");
+			}
+
+			if (s.equalsIgnoreCase("World Map")) {
+				// The world map is only started once loaded is set.
+				if(!loaded) {
+					JOptionPane.showMessageDialog(frame, "Please wait for the game to finish loading.");
+				}else{
+					Main.main(new String[] { "" });
+				}
+			}
+
+			if (s.equalsIgnoreCase("Screenshot")) {
+				final BufferedImage image;
+				try {
+					// Starts 25 pixels above the content panel to include the bar. Example: a
+					// panel at (100,150) of 765x503 captures (100,125) at 765x528. Throwable is
+					// caught because getLocationOnScreen throws when the panel is not showing.
+					image = new Robot().createScreenCapture(
+							new Rectangle(contentPanel.getLocationOnScreen().x, contentPanel.getLocationOnScreen().y - 25, contentPanel.getWidth(), contentPanel.getHeight() + 25));
+				} catch (final Throwable t) {
+					JOptionPane.showMessageDialog(frame, "An error occured while trying to create a screenshot!",
+							"Screenshot Error", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+
+				final String pic;
+				try {
+					pic = nextScreenshotName();
+				} catch (final IOException e) {
+					JOptionPane.showMessageDialog(frame,
+							"A screenshot directory does not exist, and could not be created!",
+							"No Screenshot Directory", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+
+				// Null means all 10000 names are taken.
+				if (pic == null) {
+					JOptionPane.showMessageDialog(frame,
+							"There are too many screenshots in the screenshot directory!\n"
+									+ "Delete some screen\n" + "shots and try again.",
+							"Screenshot Directory Full", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+
+				try {
+					// Plain concatenation, so the directory string must end with a separator.
+					ImageIO.write(image, "png", new File(SystemLink.getScreenshotDirectory() + pic));
+					System.out.println("You took a nice screenshot.");
+					return;
+				} catch (final IOException e) {
+					JOptionPane.showMessageDialog(frame,
+							"An error occured while trying to save the screenshot!\n"
+									+ "Please make sure you have\n write access to the screenshot directory.",
+							"Screenshot Error", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+			}
+		} catch (Exception _ex) {
+			return;
+		}
+	}
+
+	public JFrame frame;
+	private JPanel contentPanel;
+
+	// first free name from "Pic 0000.png" to "Pic 9999.png", or null when all are taken
+	private static String nextScreenshotName() throws IOException {
+		final File dir = new File(System.getProperty("user.home") + "/Desktop/06-Scape Screenshots/");
+		// Scans in order and returns the lowest free number, so gaps left by deleted files are
+		// reused first.
+		for (int id = 0; id < 10000; id++) {
+			// The single space is replaced by a space plus a four-digit number: 7 gives "Pic
+			// 0007.png", 42 gives "Pic 0042.png", 1234 gives "Pic 1234.png".
+			String pic = "Pic .png";
+			if (id < 10) {
+				pic = pic.replaceFirst(" ", " 000" + id);
+			} else if (id < 100) {
+				pic = pic.replaceFirst(" ", " 00" + id);
+			} else if (id < 1000) {
+				pic = pic.replaceFirst(" ", " 0" + id);
+			} else if (id < 10000) {
+				pic = pic.replaceFirst(" ", " " + id);
+			}
+			// isFile is false when the directory does not exist, so a missing directory yields
+			// "Pic 0000.png".
+			if (!new File(dir, pic).isFile()) {
+				return pic;
+			}
+		}
+		return null;
+	}
+}
