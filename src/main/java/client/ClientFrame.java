@@ -37,6 +37,10 @@ import worldmap.Main;
  */
 public final class ClientFrame extends Client implements ActionListener {
 
+	public static void main(String[] args) {
+		new ClientFrame();
+	}
+
 	public ClientFrame() {
 		try {
 
