@@ -37,12 +37,12 @@ public class Client extends Canvas {
 
 	int port = GAME_PORT;
 	String message = "";
+	int loadedGameframe;
 	private String username = "";
 	private String password = "";
 	private boolean passwordField;
 	private volatile boolean loginRequested;
 	private Socket socket;
-	int loadedGameframe;
 	private Color background;
 	private final BufferedImage buffer = new BufferedImage(765, 503, BufferedImage.TYPE_INT_RGB);
 
