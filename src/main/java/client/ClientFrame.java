@@ -49,7 +49,7 @@ public final class ClientFrame extends Client implements ActionListener {
 				SystemLink.setServerAddress(InetAddress.getByName(serverHost));
 			} catch (Exception _ex) {
 				// serverHost is overwritten before the retry, so later reads see the fallback
-				// host; if that lookup also throws, the outer catch skips building the frame.
+				// host; if that lookup also throws, the constructor fails.
 				serverHost = fallbackHost;
 				SystemLink.setServerAddress(InetAddress.getByName(serverHost));
 			}
@@ -63,7 +63,7 @@ public final class ClientFrame extends Client implements ActionListener {
 				}
 
 				// The look and feel set last is the one in effect; if this class cannot be loaded,
-				// the exception skips the rest of this block and no frame is shown.
+				// the exception skips the rest of this block and the constructor fails.
 				UIManager.setLookAndFeel("com.jtattoo.plaf.luna.LunaLookAndFeel");
 				// Heavyweight popups can be drawn over native AWT components, which lightweight
 				// popups cannot.
@@ -193,11 +193,11 @@ public final class ClientFrame extends Client implements ActionListener {
 				init();
 				updateTitle();
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The client could not be started.", e);
 		}
 	}
 
