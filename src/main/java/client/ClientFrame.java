@@ -86,101 +86,101 @@ public final class ClientFrame extends Client implements ActionListener {
 				// packed; the screenshot rectangle relies on the same 25 pixels.
 				contentPanel.setPreferredSize(new Dimension(765, 503));
 
-				final JButton bnt1 = new JButton("Main Menu");
-				bnt1.addActionListener(this);
-				final Font font = bnt1.getFont();
+				final JButton mainMenuButton = new JButton("Main Menu");
+				mainMenuButton.addActionListener(this);
+				final Font font = mainMenuButton.getFont();
 				Font font1 = new Font("Arial", Font.PLAIN, 11);
 				@SuppressWarnings("unchecked")
 				Map<TextAttribute, Object> attributes = (Map<TextAttribute, Object>) font1.getAttributes();
 				attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
-				bnt1.setFont(font.deriveFont(attributes));
-				bnt1.setForeground(Color.WHITE);
-				bnt1.setBackground(Color.BLACK);
-				bnt1.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				mainMenuButton.setFont(font.deriveFont(attributes));
+				mainMenuButton.setForeground(Color.WHITE);
+				mainMenuButton.setBackground(Color.BLACK);
+				mainMenuButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-				final JMenu btn2 = new JMenu("World Select");
-				btn2.addActionListener(this);
-				btn2.setFont(font.deriveFont(attributes));
-				btn2.setForeground(Color.WHITE);
-				btn2.setBackground(Color.BLACK);
+				final JMenu worldSelectMenu = new JMenu("World Select");
+				worldSelectMenu.addActionListener(this);
+				worldSelectMenu.setFont(font.deriveFont(attributes));
+				worldSelectMenu.setForeground(Color.WHITE);
+				worldSelectMenu.setBackground(Color.BLACK);
 
-				final JButton bnt3 = new JButton("World Map");
-				bnt3.addActionListener(this);
-				bnt3.setFont(font.deriveFont(attributes));
-				bnt3.setForeground(Color.WHITE);
-				bnt3.setBackground(Color.BLACK);
-				bnt3.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				final JButton worldMapButton = new JButton("World Map");
+				worldMapButton.addActionListener(this);
+				worldMapButton.setFont(font.deriveFont(attributes));
+				worldMapButton.setForeground(Color.WHITE);
+				worldMapButton.setBackground(Color.BLACK);
+				worldMapButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-				final JButton bnt4 = new JButton("Screenshot");
-				bnt4.addActionListener(this);
-				bnt4.setFont(font.deriveFont(attributes));
-				bnt4.setForeground(Color.WHITE);
-				bnt4.setBackground(Color.BLACK);
-				bnt4.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				final JButton screenshotButton = new JButton("Screenshot");
+				screenshotButton.addActionListener(this);
+				screenshotButton.setFont(font.deriveFont(attributes));
+				screenshotButton.setForeground(Color.WHITE);
+				screenshotButton.setBackground(Color.BLACK);
+				screenshotButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-				final JButton bnt5 = new JButton("Highscores");
-				bnt5.addActionListener(this);
-				bnt5.setFont(font.deriveFont(attributes));
-				bnt5.setForeground(Color.WHITE);
-				bnt5.setBackground(Color.BLACK);
-				bnt5.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				final JButton highscoresButton = new JButton("Highscores");
+				highscoresButton.addActionListener(this);
+				highscoresButton.setFont(font.deriveFont(attributes));
+				highscoresButton.setForeground(Color.WHITE);
+				highscoresButton.setBackground(Color.BLACK);
+				highscoresButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-				final JButton bnt6 = new JButton("Vote for rewards");
-				bnt6.addActionListener(this);
-				bnt6.setFont(font.deriveFont(attributes));
-				bnt6.setForeground(Color.WHITE);
-				bnt6.setBackground(Color.BLACK);
-				bnt6.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				final JButton voteButton = new JButton("Vote for rewards");
+				voteButton.addActionListener(this);
+				voteButton.setFont(font.deriveFont(attributes));
+				voteButton.setForeground(Color.WHITE);
+				voteButton.setBackground(Color.BLACK);
+				voteButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
 				final JMenuBar bar = new ClientMenuBar(this);
 				// These labels double as action commands and must match the strings tested in
 				// actionPerformed exactly, or the item does nothing.
-				final JMenuItem btn21 = new JMenuItem("World 1");
-				final JMenuItem btn22 = new JMenuItem("World 2");
-				final JMenuItem btn23 = new JMenuItem("Low detail");
-				final JMenuItem btn24 = new JMenuItem("High detail");
-				final JMenuItem btn25 = new JMenuItem("Disable roofs");
-				final JMenuItem btn26 = new JMenuItem("Enable roofs");
-				final JMenuItem btn27 = new JMenuItem("Early 06 Gameframe");
-				final JMenuItem btn28 = new JMenuItem("Late 06 Gameframe");
+				final JMenuItem world1Item = new JMenuItem("World 1");
+				final JMenuItem world2Item = new JMenuItem("World 2");
+				final JMenuItem lowDetailItem = new JMenuItem("Low detail");
+				final JMenuItem highDetailItem = new JMenuItem("High detail");
+				final JMenuItem disableRoofsItem = new JMenuItem("Disable roofs");
+				final JMenuItem enableRoofsItem = new JMenuItem("Enable roofs");
+				final JMenuItem earlyGameframeItem = new JMenuItem("Early 06 Gameframe");
+				final JMenuItem lateGameframeItem = new JMenuItem("Late 06 Gameframe");
 
-				btn21.addActionListener(this);
-				btn22.addActionListener(this);
-				btn23.addActionListener(this);
-				btn24.addActionListener(this);
-				btn25.addActionListener(this);
-				btn26.addActionListener(this);
-				btn27.addActionListener(this);
-				btn28.addActionListener(this);
+				world1Item.addActionListener(this);
+				world2Item.addActionListener(this);
+				lowDetailItem.addActionListener(this);
+				highDetailItem.addActionListener(this);
+				disableRoofsItem.addActionListener(this);
+				enableRoofsItem.addActionListener(this);
+				earlyGameframeItem.addActionListener(this);
+				lateGameframeItem.addActionListener(this);
 
-				btn2.add(btn21);
-				btn2.add(btn22);
-				btn2.add(btn23);
-				btn2.add(btn24);
-				btn2.add(btn25);
-				btn2.add(btn26);
-				btn2.add(btn27);
-				btn2.add(btn28);
+				worldSelectMenu.add(world1Item);
+				worldSelectMenu.add(world2Item);
+				worldSelectMenu.add(lowDetailItem);
+				worldSelectMenu.add(highDetailItem);
+				worldSelectMenu.add(disableRoofsItem);
+				worldSelectMenu.add(enableRoofsItem);
+				worldSelectMenu.add(earlyGameframeItem);
+				worldSelectMenu.add(lateGameframeItem);
 
 				bar.setPreferredSize(new Dimension(765, 25));
 
-				makeTransparent(bnt1);
-				JMenu b = btn2;
-				btn2.setOpaque(false);
+				makeTransparent(mainMenuButton);
+				JMenu b = worldSelectMenu;
+				worldSelectMenu.setOpaque(false);
 				b.setContentAreaFilled(false);
 				b.setBorderPainted(false);
-				makeTransparent(bnt3);
-				makeTransparent(bnt4);
-				makeTransparent(bnt5);
-				makeTransparent(bnt6);
+				makeTransparent(worldMapButton);
+				makeTransparent(screenshotButton);
+				makeTransparent(highscoresButton);
+				makeTransparent(voteButton);
 				// Absolute placement inside the 765-wide bar; the last button spans 635 to 735.
 				bar.setLayout(null);
-				bar.add(bnt1).setBounds(120, 0, 72, 20);
-				bar.add(btn2).setBounds(235, 0, 72, 20);
-				bar.add(bnt3).setBounds(335, 0, 72, 20);
-				bar.add(bnt4).setBounds(435, 0, 72, 20);
-				bar.add(bnt5).setBounds(545, 0, 72, 20);
-				bar.add(bnt6).setBounds(635, 0, 100, 20);
+				bar.add(mainMenuButton).setBounds(120, 0, 72, 20);
+				bar.add(worldSelectMenu).setBounds(235, 0, 72, 20);
+				bar.add(worldMapButton).setBounds(335, 0, 72, 20);
+				bar.add(screenshotButton).setBounds(435, 0, 72, 20);
+				bar.add(highscoresButton).setBounds(545, 0, 72, 20);
+				bar.add(voteButton).setBounds(635, 0, 100, 20);
 				FrameSetup.apply(frame);
 				frame.getContentPane().add(bar, "North");
 				frame.getContentPane().add(contentPanel, "Center");
