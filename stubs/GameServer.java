@@ -30,7 +30,7 @@ public class GameServer {
 			socket.getOutputStream().write(accepted ? 2 : 3);
 			while (in.read() != -1) {
 			}
-		} catch (IOException _ex) {
+		} catch (IOException e) {
 		}
 	}
 }

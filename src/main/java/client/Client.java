@@ -95,7 +95,7 @@ public class Client extends Canvas {
 				repaint();
 				try {
 					Thread.sleep(20);
-				} catch (InterruptedException _ex) {
+				} catch (InterruptedException e) {
 					return;
 				}
 			}
@@ -145,7 +145,7 @@ public class Client extends Canvas {
 			out.writeUTF(password);
 			loggedIn = s.getInputStream().read() == 2;
 			message = loggedIn ? "" : "Invalid username or password.";
-		} catch (IOException _ex) {
+		} catch (IOException e) {
 			message = "The server could not be reached.";
 		}
 		if (loggedIn) {
@@ -158,7 +158,7 @@ public class Client extends Canvas {
 	private static void close(Socket s) {
 		try {
 			s.close();
-		} catch (IOException _ex) {
+		} catch (IOException e) {
 		}
 	}
 

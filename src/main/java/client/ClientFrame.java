@@ -47,7 +47,7 @@ public final class ClientFrame extends Client implements ActionListener {
 			// resolve the server address, falling back to the secondary host
 			try {
 				SystemLink.setServerAddress(InetAddress.getByName(serverHost));
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 				// serverHost is overwritten before the retry, so later reads see the fallback
 				// host; if that lookup also throws, the constructor fails.
 				serverHost = fallbackHost;
@@ -219,7 +219,7 @@ public final class ClientFrame extends Client implements ActionListener {
 		final Desktop desktop = Desktop.getDesktop();
 		try {
 			desktop.browse(new URI(url));
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -252,8 +252,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						gameframe = 317;
 						reloadGameframe();
 					}
-				} catch (Exception e_6) {
-					System.out.println(e_6);
+				} catch (Exception e) {
+					System.out.println(e);
 				}
 			}
 
@@ -265,8 +265,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						gameframe = 459;
 						reloadGameframe();
 					}
-				} catch (Exception e_6) {
-					System.out.println(e_6);
+				} catch (Exception e) {
+					System.out.println(e);
 				}
 			}
 
@@ -278,8 +278,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						gameframe = 474;
 						reloadGameframe();
 					}
-				} catch (Exception e_6) {
-					System.out.println(e_6);
+				} catch (Exception e) {
+					System.out.println(e);
 				}
 
 			}
@@ -291,8 +291,8 @@ public final class ClientFrame extends Client implements ActionListener {
 					} else {
 						GameInterface.open(243);
 					}
-				} catch (Exception e_6) {
-					System.out.println(e_6);
+				} catch (Exception e) {
+					System.out.println(e);
 				}
 
 			}
@@ -308,8 +308,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("h");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 
 			}
@@ -325,8 +325,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("c");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 
 			}
@@ -342,8 +342,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("normal");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -358,8 +358,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("Roofs disabled.");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -374,8 +374,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("Roofs enabled.");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -390,8 +390,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("High detail.");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -412,8 +412,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						restartGame();
 						System.out.println("Low detail.");
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -427,8 +427,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						applyServerMode();
 						updateTitle();
 					}
-				}catch (Exception e_6){
-					System.out.println(e_6);
+				}catch (Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -444,8 +444,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						frame.setTitle("06-Scape - the massive online adventure game by Jagex Ltd - World-1");
 						JOptionPane.showMessageDialog(frame, "You have selected World-1.");
 					}
-				}catch(Exception e_6){
-					System.out.println(e_6);
+				}catch(Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -459,8 +459,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						frame.setTitle("06-Scape - the massive online adventure game by Jagex Ltd - World-2");
 						JOptionPane.showMessageDialog(frame, "You have selected World-2.");
 					}
-				}catch(Exception e_6){
-					System.out.println(e_6);
+				}catch(Exception e){
+					System.out.println(e);
 				}
 			}
 
@@ -475,8 +475,8 @@ public final class ClientFrame extends Client implements ActionListener {
 						applyServerMode();
 						updateTitle();
 					}
-				}catch(Exception e_6) {
-					System.out.println(e_6);
+				}catch(Exception e) {
+					System.out.println(e);
 				}
 			}
 
@@ -543,7 +543,7 @@ public final class ClientFrame extends Client implements ActionListener {
 					return;
 				}
 			}
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			return;
 		}
 	}

@@ -281,7 +281,7 @@ class ClientFrameTest {
 	private static String read(Path path) {
 		try {
 			return Files.readString(path);
-		} catch (IOException _ex) {
+		} catch (IOException e) {
 			return "";
 		}
 	}
