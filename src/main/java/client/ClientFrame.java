@@ -57,8 +57,7 @@ public final class ClientFrame extends Client implements ActionListener {
 			try {
 
 				// theme
-				final String s = System.getProperty("os.name");
-				if (s.startsWith("Windows")) {
+				if (System.getProperty("os.name").startsWith("Windows")) {
 					UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsClassicLookAndFeel");
 				}
 
@@ -89,9 +88,8 @@ public final class ClientFrame extends Client implements ActionListener {
 				final JButton mainMenuButton = new JButton("Main Menu");
 				mainMenuButton.addActionListener(this);
 				final Font font = mainMenuButton.getFont();
-				Font font1 = new Font("Arial", Font.PLAIN, 11);
 				@SuppressWarnings("unchecked")
-				Map<TextAttribute, Object> attributes = (Map<TextAttribute, Object>) font1.getAttributes();
+				Map<TextAttribute, Object> attributes = (Map<TextAttribute, Object>) new Font("Arial", Font.PLAIN, 11).getAttributes();
 				attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
 				mainMenuButton.setFont(font.deriveFont(attributes));
 				mainMenuButton.setForeground(Color.WHITE);
@@ -165,10 +163,9 @@ public final class ClientFrame extends Client implements ActionListener {
 				bar.setPreferredSize(new Dimension(765, 25));
 
 				makeTransparent(mainMenuButton);
-				JMenu b = worldSelectMenu;
 				worldSelectMenu.setOpaque(false);
-				b.setContentAreaFilled(false);
-				b.setBorderPainted(false);
+				worldSelectMenu.setContentAreaFilled(false);
+				worldSelectMenu.setBorderPainted(false);
 				makeTransparent(worldMapButton);
 				makeTransparent(screenshotButton);
 				makeTransparent(highscoresButton);
@@ -182,8 +179,8 @@ public final class ClientFrame extends Client implements ActionListener {
 				bar.add(highscoresButton).setBounds(545, 0, 72, 20);
 				bar.add(voteButton).setBounds(635, 0, 100, 20);
 				FrameSetup.apply(frame);
-				frame.getContentPane().add(bar, "North");
-				frame.getContentPane().add(contentPanel, "Center");
+				frame.getContentPane().add(bar, BorderLayout.NORTH);
+				frame.getContentPane().add(contentPanel, BorderLayout.CENTER);
 				setBackground(Color.black);
 				frame.setBackground(Color.black);
 				frame.pack();

@@ -13,9 +13,8 @@ final class ExitConfirmListener extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent event) {
 		final String[] options = new String[] { "Yes", "No" };
-		int n;
 		// Only "Yes" (index 0) exits; "No" or dismissing the dialog (-1) keeps the client open.
-		if ((n = JOptionPane.showOptionDialog(null, "Are you sure you want to exit?", "06-Scape", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1])) == 0) {
+		if (JOptionPane.showOptionDialog(null, "Are you sure you want to exit?", "06-Scape", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) == 0) {
 			System.exit(0);
 		}
 	}
